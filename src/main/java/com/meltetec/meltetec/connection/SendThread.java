@@ -1,0 +1,123 @@
+package com.meltetec.meltetec.connection;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.meltetec.meltetec.utils.Device;
+import com.meltetec.meltetec.utils.DeviceConnectionState;
+import com.meltetec.meltetec.utils.NetworkUtils;
+import com.meltetec.meltetec.utils.Utils;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import unnamed.MessageType;
+
+public class SendThread extends Thread {
+    public final String targetIp;
+    public final String payload;
+    public final Map<String, String> pendingDevices;
+    public final int state;
+    public final Context context;
+    public final String terminalId;
+    public final long startTime;
+
+    public SendThread(String targetIp, Map<String, String> pendingDevices, int state, String payload, Context context, String terminalId) {
+        this.targetIp = targetIp;
+        this.pendingDevices = pendingDevices;
+        this.state = state;
+        this.payload = payload;
+        this.context = context;
+        this.terminalId = terminalId;
+        this.startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void run() {
+        while (System.currentTimeMillis() < startTime + 60000) {
+
+            try {
+                if (terminalId == null) {
+                    return;
+                }
+
+                new StringBuilder().append("State:").append(this.state);
+
+                int port = Integer.parseInt("4999");
+                Socket client = new Socket();
+
+                client.setSoTimeout(25000);
+                client.connect(new InetSocketAddress(targetIp, port), 10000);
+                DataOutputStream out = new DataOutputStream(client.getOutputStream());
+                DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
+
+                String ipStringAddress = NetworkUtils.getIPStringAddress();
+                BroadcastObject broadcastObject = new BroadcastObject(ipStringAddress, "4999", NetworkUtils.getNetName(ipStringAddress), state == 0 ? MessageType.stop_call : MessageType.new_call, terminalId);
+
+                NetworkUtils.sendBroadCastObject(out, broadcastObject.toString().getBytes(StandardCharsets.UTF_8));
+
+                out.flush();
+
+                int modulusLength = in.readInt();
+
+                if (modulusLength == 0) {
+                    Utils.removeDevice(context, new Device(targetIp));
+
+                    in.close();
+                    out.close();
+                    client.close();
+                    context.sendBroadcast(new Intent("refresh_devices"));
+
+                    new StringBuilder().append("Removed ").append(targetIp);
+                    this.pendingDevices.remove(targetIp);
+
+                    return;
+                } else {
+                    byte[] modulusBytes = new byte[modulusLength < 2048 ? modulusLength : 1024];
+
+                    if (in.read(modulusBytes, 0, modulusLength) > 0) {
+                        int publicExponentLength = in.readInt();
+
+                        byte[] publicExponentBytes = new byte[publicExponentLength < 2048 ? publicExponentLength : 1024];
+
+                        if (in.read(publicExponentBytes, 0, publicExponentLength) > 0) {
+                            BigInteger modulus = new BigInteger(modulusBytes);
+                            BigInteger publicExponent = new BigInteger(publicExponentBytes);
+
+                            NetworkUtils.sendLine(out, payload, modulus, publicExponent);
+                        } else {
+                            Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
+                            context.sendBroadcast(new Intent("refresh_devices"));
+
+                            continue;
+                        }
+                    } else {
+                        Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
+                        context.sendBroadcast(new Intent("refresh_devices"));
+
+                        continue;
+                    }
+                }
+                in.close();
+                out.close();
+                client.close();
+
+                Utils.updateDevice(context, targetIp, DeviceConnectionState.success);
+
+                new StringBuilder().append("Send ").append(payload).append(" to ").append(targetIp).append(" state: ").append(broadcastObject.getMessageType());
+
+                return;
+            } catch (Exception ee) {
+                Utils.updateDevice(context, this.targetIp, DeviceConnectionState.failed);
+                context.sendBroadcast(new Intent("refresh_devices"));
+            }
+        }
+        this.pendingDevices.remove(targetIp);
+    }
+}
