@@ -143,8 +143,8 @@ public class CallerActivity extends AppCompatActivity {
   }
 
   /**
-   * Registers the receiver here, not in onCreate. onDestroy unregisters it unconditionally, which
-   * assumes startApp has run.
+   * Registers the receiver here, not in onCreate. onDestroy unregisters it, and passes over it when
+   * startApp has not run.
    */
   public void startApp() {
     if (NetworkUtils.getIPStringAddress() != null && NetworkUtils.isDeviceConnected(this)) {
@@ -214,7 +214,11 @@ public class CallerActivity extends AppCompatActivity {
     if (serverThread != null) {
       serverThread.stopThread();
     }
-    unregisterReceiver(refreshReceiver);
+    try {
+      unregisterReceiver(refreshReceiver);
+    } catch (IllegalArgumentException notRegistered) {
+      // Exit on the terms dialog finishes the activity before startApp has registered it.
+    }
     super.onDestroy();
   }
 
