@@ -1,0 +1,45 @@
+package com.meltetec.meltetec.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.meltetec.meltetec.connection.BroadcastObject;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import unnamed.MessageType;
+
+public class NetworkUtilsTest {
+
+    private static BroadcastObject read(byte[] stream) throws Exception {
+        return NetworkUtils.getBroadcastObject(new DataInputStream(new ByteArrayInputStream(stream)));
+    }
+
+    @Test
+    public void objectLongerThanOneChunkSurvivesTheFraming() throws Exception {
+        final BroadcastObject sent = new BroadcastObject("10.77.0.1", "4999", "net", MessageType.new_call, "phone".repeat(600));
+        final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        NetworkUtils.sendBroadCastObject(new DataOutputStream(stream), sent.toString().getBytes(StandardCharsets.UTF_8));
+        final BroadcastObject received = read(stream.toByteArray());
+        assertEquals(sent.getId(), received.getId());
+        assertEquals(BroadcastObject.createHashSum(received.getTimestamp(), sent.getId()), received.getHashSum());
+        assertEquals(MessageType.new_call.getValue(), received.getMessageType());
+    }
+
+    @Test
+    public void framingOutOfRangeIsRejected() throws Exception {
+        final ByteArrayOutputStream tooLong = new ByteArrayOutputStream();
+        new DataOutputStream(tooLong).writeInt(4096);
+        assertNull(read(tooLong.toByteArray()));
+        final ByteArrayOutputStream negativeChunks = new ByteArrayOutputStream();
+        new DataOutputStream(negativeChunks).writeInt(10);
+        new DataOutputStream(negativeChunks).writeInt(-1);
+        assertNull(read(negativeChunks.toByteArray()));
+    }
+}
