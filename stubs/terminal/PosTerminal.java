@@ -7,6 +7,7 @@
  */
 package terminal;
 
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.connection.BroadcastObject;
 import com.meltetec.meltetec.utils.NetworkUtils;
 import com.meltetec.meltetec.utils.Utils;
@@ -53,9 +54,9 @@ public class PosTerminal implements Closeable {
         generator.initialize(2048);
         keys = generator.generateKeyPair();
         helloSocket.setReuseAddress(true);
-        helloSocket.bind(new InetSocketAddress(Integer.parseInt("5003")));
+        helloSocket.bind(new InetSocketAddress(Integer.parseInt(Constants.SEARCHING_FOR_DEVICES_SERVER_SOCKET)));
         callSocket.setReuseAddress(true);
-        callSocket.bind(new InetSocketAddress(Integer.parseInt("4999")));
+        callSocket.bind(new InetSocketAddress(Integer.parseInt(Constants.SERVER_SOCKET_SIGNALLING)));
         new Thread(this::answerHellos, "terminal-hello").start();
         new Thread(this::answerCalls, "terminal-calls").start();
     }
@@ -82,8 +83,8 @@ public class PosTerminal implements Closeable {
     /** Registers with a phone: its own IP, with a hash made with the phone's id. */
     public void register(String phoneIp, String phoneId) throws IOException {
         phoneIds.add(phoneId);
-        try (Socket socket = new Socket(phoneIp, Integer.parseInt("5002"))) {
-            final BroadcastObject registration = new BroadcastObject(ip, "4999", NetworkUtils.getNetName(ip), MessageType.hello_caller, phoneId);
+        try (Socket socket = new Socket(phoneIp, Integer.parseInt(Constants.SERVER_SOCKET))) {
+            final BroadcastObject registration = new BroadcastObject(ip, Constants.SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ip), MessageType.hello_caller, phoneId);
             NetworkUtils.sendBroadCastObject(new DataOutputStream(socket.getOutputStream()),
                     registration.toString().getBytes(StandardCharsets.UTF_8));
         }
