@@ -48,6 +48,8 @@ public class PosTerminal implements Closeable {
     private final KeyPair keys;
     private final DatagramSocket helloSocket = new DatagramSocket(null);
     private final ServerSocket callSocket = new ServerSocket();
+    private final Thread helloThread = new Thread(this::answerHellos, "terminal-hello");
+    private final Thread callThread = new Thread(this::answerCalls, "terminal-calls");
 
     public PosTerminal() throws Exception {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -57,8 +59,8 @@ public class PosTerminal implements Closeable {
         helloSocket.bind(new InetSocketAddress(Integer.parseInt(Constants.SEARCHING_FOR_DEVICES_SERVER_SOCKET)));
         callSocket.setReuseAddress(true);
         callSocket.bind(new InetSocketAddress(Integer.parseInt(Constants.SERVER_SOCKET_SIGNALLING)));
-        new Thread(this::answerHellos, "terminal-hello").start();
-        new Thread(this::answerCalls, "terminal-calls").start();
+        helloThread.start();
+        callThread.start();
     }
 
     private void answerHellos() {
@@ -130,6 +132,13 @@ public class PosTerminal implements Closeable {
     public void close() throws IOException {
         helloSocket.close();
         callSocket.close();
+        try {
+            // a thread blocked on a socket holds its port until it returns
+            helloThread.join();
+            callThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -122,8 +122,8 @@ public class CallerActivity extends AppCompatActivity {
   public void checkPermissions() {
     if (!isPermitted(this)) {
       binding.text.setText(R.string.permission_error);
-      // A denial leads back here through onRequestPermissionsResult, so the request repeats until
-      // everything is granted.
+      // A denial leads back here through onRequestPermissionsResult, so the request repeats while
+      // the system can still ask the user.
       requestPermissions(
           isApi33Above() ? Constants.REQUIRED_PERMISSIONS_33 : Constants.REQUIRED_PERMISSIONS,
           Constants.PERMISSIONS_ALL
@@ -228,11 +228,17 @@ public class CallerActivity extends AppCompatActivity {
 
     switch (requestCode) {
       case Constants.PERMISSIONS_ALL:
-        // Any single denial restarts the request cycle. initServices runs only when every result
-        // is granted.
+        // A denial restarts the request cycle while the system would still show its dialog; after
+        // "don't ask again" it answers at once, so asking again would loop. initServices runs only
+        // when every result is granted.
         for (int grantResult: grantResults) {
           if (grantResult != PackageManager.PERMISSION_GRANTED) {
-            checkPermissions();
+            for (String permission: permissions) {
+              if (shouldShowRequestPermissionRationale(permission)) {
+                checkPermissions();
+                break;
+              }
+            }
             return;
           }
         }

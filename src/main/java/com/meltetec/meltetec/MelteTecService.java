@@ -26,6 +26,8 @@ public class MelteTecService extends Service {
     public void onCreate() {
         super.onCreate();
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MelteTec:POSLock");
+        // One release in onDestroy must free the lock however many start commands acquired it.
+        wakeLock.setReferenceCounted(false);
     }
 
     @Override

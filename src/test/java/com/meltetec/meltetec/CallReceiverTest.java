@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.meltetec.meltetec.utils.Device;
 import com.meltetec.meltetec.utils.DeviceConnectionState;
+import com.meltetec.meltetec.utils.NetworkUtils;
 import com.meltetec.meltetec.utils.Utils;
 
 import org.junit.After;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +72,27 @@ public class CallReceiverTest {
         callState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(new PosTerminal.Call(MessageType.stop_call.getValue(), NUMBER), terminal.calls.poll(20, TimeUnit.SECONDS));
         assertEquals(0, terminal.calls.size());
+    }
+
+    @Test
+    public void failedSendClosesItsSocket() throws Exception {
+        terminal.close();
+        try (ServerSocket hangsUp = new ServerSocket()) {
+            hangsUp.setReuseAddress(true);
+            hangsUp.bind(new InetSocketAddress(Integer.parseInt(Constants.SERVER_SOCKET_SIGNALLING)));
+            callState(TelephonyManager.EXTRA_STATE_RINGING);
+            try (Socket first = hangsUp.accept()) {
+                NetworkUtils.getBroadcastObject(new DataInputStream(first.getInputStream()));
+                first.shutdownOutput();
+                first.setSoTimeout(5000);
+                assertEquals(-1, first.getInputStream().read());
+            }
+            try (Socket retry = hangsUp.accept()) {
+                NetworkUtils.getBroadcastObject(new DataInputStream(retry.getInputStream()));
+                new DataOutputStream(retry.getOutputStream()).writeInt(0);
+            }
+            AppStart.waitFor(() -> Utils.getDevices(app).isEmpty());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -133,6 +134,7 @@ public class CallerActivityTest {
         assertEquals(List.of(Constants.REQUIRED_PERMISSIONS_33), List.of(first.requestedPermissions));
         assertEquals(text(R.string.permission_error), activity.binding.text.getText().toString());
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
         answerPermissions(activity, 0, -1, 0);
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertNull(activity.deviceId);
@@ -141,6 +143,16 @@ public class CallerActivityTest {
         answerPermissions(activity, 0, 0, 0);
         assertEquals(text(R.string.title), activity.binding.text.getText().toString());
         assertNotNull(activity.deviceId);
+    }
+
+    @Test
+    public void permanentDenialIsNotAskedAgain() {
+        AppStart.agreeToTerms();
+        final CallerActivity activity = start(Robolectric.buildActivity(CallerActivity.class).setup());
+        final ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        answerPermissions(activity, 0, -1, 0);
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
+        assertNull(activity.deviceId);
     }
 
     @Test

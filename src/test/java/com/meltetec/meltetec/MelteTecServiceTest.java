@@ -26,6 +26,7 @@ public class MelteTecServiceTest {
         assertEquals(service.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(service.getString(R.string.settings_sync_background), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        controller.startCommand(0, 2);
         controller.destroy();
         assertFalse(service.wakeLock.isHeld());
         assertTrue(shadowOf(service).isForegroundStopped());

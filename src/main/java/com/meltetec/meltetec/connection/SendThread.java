@@ -11,6 +11,7 @@ import com.meltetec.meltetec.utils.Utils;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -41,6 +42,7 @@ public class SendThread extends Thread {
     @Override
     public void run() {
         while (System.currentTimeMillis() < startTime + 60000) {
+            Socket client = null;
 
             try {
                 if (terminalId == null) {
@@ -50,7 +52,7 @@ public class SendThread extends Thread {
                 new StringBuilder().append("State:").append(this.state);
 
                 int port = Integer.parseInt("4999");
-                Socket client = new Socket();
+                client = new Socket();
 
                 client.setSoTimeout(25000);
                 client.connect(new InetSocketAddress(targetIp, port), 10000);
@@ -80,13 +82,16 @@ public class SendThread extends Thread {
                     return;
                 } else {
                     byte[] modulusBytes = new byte[modulusLength < 2048 ? modulusLength : 1024];
+                    // readFully waits for bytes that arrive in later segments; an early end throws
+                    in.readFully(modulusBytes, 0, modulusLength);
 
-                    if (in.read(modulusBytes, 0, modulusLength) > 0) {
+                    if (modulusLength > 0) {
                         int publicExponentLength = in.readInt();
 
                         byte[] publicExponentBytes = new byte[publicExponentLength < 2048 ? publicExponentLength : 1024];
+                        in.readFully(publicExponentBytes, 0, publicExponentLength);
 
-                        if (in.read(publicExponentBytes, 0, publicExponentLength) > 0) {
+                        if (publicExponentLength > 0) {
                             BigInteger modulus = new BigInteger(modulusBytes);
                             BigInteger publicExponent = new BigInteger(publicExponentBytes);
 
@@ -116,6 +121,14 @@ public class SendThread extends Thread {
             } catch (Exception ee) {
                 Utils.updateDevice(context, this.targetIp, DeviceConnectionState.failed);
                 context.sendBroadcast(new Intent("refresh_devices"));
+            } finally {
+                // every try closes its socket, also when it fails or goes round again
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
         this.pendingDevices.remove(targetIp);

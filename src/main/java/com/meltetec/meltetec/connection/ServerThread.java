@@ -3,6 +3,7 @@ package com.meltetec.meltetec.connection;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.utils.Device;
 import com.meltetec.meltetec.utils.NetworkUtils;
 import com.meltetec.meltetec.utils.Utils;
@@ -32,6 +33,8 @@ public class ServerThread extends Thread {
         DataInputStream in = null;
 
         try {
+            // a peer that sends nothing must not hold up the only accepting thread
+            socket.setSoTimeout(Constants.CONNECTION_APP_TIMEOUT);
             in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 
             BroadcastObject broadcastObject = NetworkUtils.getBroadcastObject(in);
@@ -80,7 +83,6 @@ public class ServerThread extends Thread {
         } catch (Exception e) {
             new StringBuilder().append("Could not listen on port: ").append(e);
 
-            serverSocket = null;
             running = false;
         } finally {
             // close the server socket

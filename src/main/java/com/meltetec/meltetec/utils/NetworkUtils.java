@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.meltetec.meltetec.connection.BroadcastObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -44,11 +45,12 @@ public final class NetworkUtils {
                 return null;
             }
 
-            StringBuilder sb = new StringBuilder();
+            // bytes are joined before decoding, so a character split between chunks stays whole
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (int index = 0; index < packets + 1; index++) {
                 byte[] arr = new byte[length];
                 dataInput.readFully(arr, 0, length);
-                sb.append(new String(arr, "UTF8"));
+                bytes.write(arr);
 
                 if (index != packets) {
                     length = dataInput.readInt();
@@ -59,7 +61,7 @@ public final class NetworkUtils {
                 }
             }
 
-            result = Utils.getGson().fromJson(sb.toString(), BroadcastObject.class);
+            result = Utils.getGson().fromJson(new String(bytes.toByteArray(), "UTF8"), BroadcastObject.class);
         }
 
         return result;
@@ -147,7 +149,7 @@ public final class NetworkUtils {
             md = java.security.MessageDigest.getInstance("SHA-256");
             md.update(string.getBytes(), 0, string.getBytes().length);
             byte[] sha256hash = md.digest();
-            return new BigInteger(1, sha256hash).toString(16);
+            return String.format("%064x", new BigInteger(1, sha256hash));
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

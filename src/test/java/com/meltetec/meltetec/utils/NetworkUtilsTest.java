@@ -23,13 +23,18 @@ public class NetworkUtilsTest {
 
     @Test
     public void objectLongerThanOneChunkSurvivesTheFraming() throws Exception {
-        final BroadcastObject sent = new BroadcastObject("10.77.0.1", "4999", "net", MessageType.new_call, "phone".repeat(600));
+        final BroadcastObject sent = new BroadcastObject("10.77.0.1", "4999", "net", MessageType.new_call, "電話".repeat(400));
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         NetworkUtils.sendBroadCastObject(new DataOutputStream(stream), sent.toString().getBytes(StandardCharsets.UTF_8));
         final BroadcastObject received = read(stream.toByteArray());
         assertEquals(sent.getId(), received.getId());
         assertEquals(BroadcastObject.createHashSum(received.getTimestamp(), sent.getId()), received.getHashSum());
         assertEquals(MessageType.new_call.getValue(), received.getMessageType());
+    }
+
+    @Test
+    public void hashKeepsLeadingZeros() {
+        assertEquals("0b918943df0962bc7a1824c0555a389347b4febdc7cf9d1254406d80ce44e3f9", NetworkUtils.hashSHA256("39"));
     }
 
     @Test
