@@ -9,6 +9,7 @@ package terminal;
 
 import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.connection.BroadcastObject;
+import com.meltetec.meltetec.connection.MessageType;
 import com.meltetec.meltetec.utils.NetworkUtils;
 import com.meltetec.meltetec.utils.Utils;
 
@@ -32,8 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.crypto.Cipher;
-
-import unnamed.MessageType;
 
 public class PosTerminal implements Closeable {
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.meltetec.meltetec.connection.MessageType;
 import com.meltetec.meltetec.utils.Device;
 import com.meltetec.meltetec.utils.DeviceConnectionState;
 import com.meltetec.meltetec.utils.NetworkUtils;
@@ -30,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import terminal.PosTerminal;
-import unnamed.MessageType;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltetec.meltetec.connection.BroadcastObject;
+import com.meltetec.meltetec.connection.MessageType;
 import com.meltetec.meltetec.utils.Device;
 import com.meltetec.meltetec.utils.DeviceConnectionState;
 import com.meltetec.meltetec.utils.NetworkUtils;
@@ -33,7 +34,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import terminal.PosTerminal;
-import unnamed.MessageType;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {

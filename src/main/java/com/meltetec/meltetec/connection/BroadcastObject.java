@@ -7,8 +7,6 @@ import com.meltetec.meltetec.utils.Utils;
 
 import java.util.Date;
 
-import unnamed.MessageType;
-
 public class BroadcastObject {
     // field names and order make up the JSON sent over the network
     private final long timestamp;

@@ -12,8 +12,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.MessageType;
-
 public class ClientThread implements Constants {
     public final String THREAD_NAME = ClientThread.class.getName();
     public DatagramSocket socket;

@@ -18,8 +18,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import unnamed.MessageType;
-
 public class SendThread extends Thread {
     public final String targetIp;
     public final String payload;

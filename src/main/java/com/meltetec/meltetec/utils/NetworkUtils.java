@@ -25,8 +25,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.LineEncoder;
-
 public final class NetworkUtils {
     /**
      * Получить объект оповещения.

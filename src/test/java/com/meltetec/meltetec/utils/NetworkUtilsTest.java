@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.meltetec.meltetec.connection.BroadcastObject;
+import com.meltetec.meltetec.connection.MessageType;
 
 import org.junit.Test;
 
@@ -12,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
-
-import unnamed.MessageType;
 
 public class NetworkUtilsTest {
 

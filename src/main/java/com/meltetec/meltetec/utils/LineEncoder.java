@@ -1,4 +1,4 @@
-package unnamed;
+package com.meltetec.meltetec.utils;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;

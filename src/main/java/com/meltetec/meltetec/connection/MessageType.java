@@ -1,4 +1,4 @@
-package unnamed;
+package com.meltetec.meltetec.connection;
 
 /**
  * Message types of a BroadcastObject; the value is what goes over the network.
