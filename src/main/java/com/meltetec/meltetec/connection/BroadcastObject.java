@@ -2,6 +2,7 @@ package com.meltetec.meltetec.connection;
 
 import androidx.annotation.NonNull;
 
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.utils.NetworkUtils;
 import com.meltetec.meltetec.utils.Utils;
 
@@ -43,8 +44,7 @@ public class BroadcastObject {
     }
 
     public static String createHashSum(long timestamp, String id){
-        String hashInput2 = timestamp + ":" + "{.2I{^3h0" + id;
-        return NetworkUtils.hashSHA256(hashInput2);
+        return NetworkUtils.hashSHA256(timestamp + Constants.PASS + id);
     }
 
     public long getTimestamp() {

@@ -17,8 +17,8 @@ public class ClientThread implements Constants {
     public DatagramSocket socket;
     public final Context context;
     public final String sharedSecret;
-    public final int localPort = Integer.parseInt("5001");
-    public final int remotePort = Integer.parseInt("5003");
+    public final int localPort = Integer.parseInt(SEARCHING_FOR_DEVICES_CLIENT_SOCKET);
+    public final int remotePort = Integer.parseInt(SEARCHING_FOR_DEVICES_SERVER_SOCKET);
 
     public ClientThread(Context context, String sharedSecret) {
         this.context = context;
@@ -41,13 +41,13 @@ public class ClientThread implements Constants {
 
                 String ipStringAddress = NetworkUtils.getIPStringAddress();
 
-                BroadcastObject bb = new BroadcastObject(ipStringAddress, "4999", NetworkUtils.getNetName(ipStringAddress), MessageType.hello_caller, sharedSecret);
+                BroadcastObject bb = new BroadcastObject(ipStringAddress, SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), MessageType.hello_caller, sharedSecret);
 
                 String data = bb.toString();
 
                 if (broadcastAddr != null) {
                     DatagramPacket packet = buildPacket(data, broadcastAddr, remotePort);
-                    if (packet.getLength() > 1024) {
+                    if (packet.getLength() > MAX_BROADCAST_PACKET_SIZE) {
                         new StringBuilder().append("packet too large to send (").append(packet.getLength()).append(" bytes)");
                     } else {
                         socket.send(packet);

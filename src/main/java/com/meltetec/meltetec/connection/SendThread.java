@@ -3,6 +3,7 @@ package com.meltetec.meltetec.connection;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.utils.Device;
 import com.meltetec.meltetec.utils.DeviceConnectionState;
 import com.meltetec.meltetec.utils.NetworkUtils;
@@ -49,16 +50,16 @@ public class SendThread extends Thread {
 
                 new StringBuilder().append("State:").append(this.state);
 
-                int port = Integer.parseInt("4999");
+                int port = Integer.parseInt(Constants.SERVER_SOCKET_SIGNALLING);
                 client = new Socket();
 
-                client.setSoTimeout(25000);
+                client.setSoTimeout(Constants.CONNECTION_APP_TIMEOUT);
                 client.connect(new InetSocketAddress(targetIp, port), 10000);
                 DataOutputStream out = new DataOutputStream(client.getOutputStream());
                 DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 
                 String ipStringAddress = NetworkUtils.getIPStringAddress();
-                BroadcastObject broadcastObject = new BroadcastObject(ipStringAddress, "4999", NetworkUtils.getNetName(ipStringAddress), state == 0 ? MessageType.stop_call : MessageType.new_call, terminalId);
+                BroadcastObject broadcastObject = new BroadcastObject(ipStringAddress, Constants.SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), state == 0 ? MessageType.stop_call : MessageType.new_call, terminalId);
 
                 NetworkUtils.sendBroadCastObject(out, broadcastObject.toString().getBytes(StandardCharsets.UTF_8));
 
@@ -72,7 +73,7 @@ public class SendThread extends Thread {
                     in.close();
                     out.close();
                     client.close();
-                    context.sendBroadcast(new Intent("refresh_devices"));
+                    context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
 
                     new StringBuilder().append("Removed ").append(targetIp);
                     this.pendingDevices.remove(targetIp);
@@ -96,13 +97,13 @@ public class SendThread extends Thread {
                             NetworkUtils.sendLine(out, payload, modulus, publicExponent);
                         } else {
                             Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
-                            context.sendBroadcast(new Intent("refresh_devices"));
+                            context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
 
                             continue;
                         }
                     } else {
                         Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
-                        context.sendBroadcast(new Intent("refresh_devices"));
+                        context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
 
                         continue;
                     }
@@ -118,7 +119,7 @@ public class SendThread extends Thread {
                 return;
             } catch (Exception ee) {
                 Utils.updateDevice(context, this.targetIp, DeviceConnectionState.failed);
-                context.sendBroadcast(new Intent("refresh_devices"));
+                context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
             } finally {
                 // every try closes its socket, also when it fails or goes round again
                 try {

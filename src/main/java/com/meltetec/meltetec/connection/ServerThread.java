@@ -45,7 +45,7 @@ public class ServerThread extends Thread {
                 if (broadcastObject.getHashSum().equals(checkHash)) {
                     new StringBuilder().append("New server: ").append(broadcastObject.getIp());
                     Utils.addDevice(context, new Device(broadcastObject.getIp()));
-                    context.sendBroadcast(new Intent("refresh_devices"));
+                    context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
                 }
             }
         } catch (Exception ex) {
@@ -68,7 +68,7 @@ public class ServerThread extends Thread {
 
     @Override
     public void run() {
-        int port = Integer.parseInt("5002");
+        int port = Integer.parseInt(Constants.SERVER_SOCKET);
 
         running = true;
         try {

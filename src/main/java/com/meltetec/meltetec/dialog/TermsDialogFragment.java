@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.meltetec.meltetec.CallerActivity;
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.MelteTecApp;
 import com.meltetec.meltetec.R;
 import com.meltetec.meltetec.databinding.FragmentTermsDialogBinding;
@@ -89,7 +90,7 @@ public class TermsDialogFragment extends DialogFragment {
      */
     public final void acceptTerms() {
         getBaseActivity().getSharedPreferences(MelteTecApp.class.getName(), Context.MODE_PRIVATE)
-                .edit().putBoolean("terms_agreement", true).apply();
+                .edit().putBoolean(Constants.TERMS_AGREEMENT, true).apply();
         getBaseActivity().startApp();
         dismissAllowingStateLoss();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.meltetec.meltetec.Constants;
 import com.meltetec.meltetec.connection.BroadcastObject;
 
 import java.io.ByteArrayOutputStream;
@@ -159,7 +160,7 @@ public final class NetworkUtils {
      * @param dataOutput     Выходящий поток.
      */
     public static void sendBroadCastObject(DataOutputStream dataOutput, byte[] arr) throws IOException {
-        final int size = 1024;
+        final int size = Constants.MAX_BROADCAST_PACKET_SIZE;
         int len = (arr.length / size);
         int localSize = (arr.length % size);
 
