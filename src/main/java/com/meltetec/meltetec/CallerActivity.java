@@ -254,8 +254,7 @@ public class CallerActivity extends AppCompatActivity {
       if (intent != null) {
         startActivity(intent);
       }
-    } catch (Exception e) {
-      e.toString();
+    } catch (Exception ignored) {
     }
   }
 

@@ -47,9 +47,7 @@ public class ClientThread implements Constants {
 
                 if (broadcastAddr != null) {
                     DatagramPacket packet = buildPacket(data, broadcastAddr, remotePort);
-                    if (packet.getLength() > MAX_BROADCAST_PACKET_SIZE) {
-                        new StringBuilder().append("packet too large to send (").append(packet.getLength()).append(" bytes)");
-                    } else {
+                    if (packet.getLength() <= MAX_BROADCAST_PACKET_SIZE) {
                         socket.send(packet);
                     }
                 }

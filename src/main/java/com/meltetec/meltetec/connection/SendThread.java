@@ -48,8 +48,6 @@ public class SendThread extends Thread {
                     return;
                 }
 
-                new StringBuilder().append("State:").append(this.state);
-
                 int port = Integer.parseInt(Constants.SERVER_SOCKET_SIGNALLING);
                 client = new Socket();
 
@@ -75,7 +73,6 @@ public class SendThread extends Thread {
                     client.close();
                     context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
 
-                    new StringBuilder().append("Removed ").append(targetIp);
                     this.pendingDevices.remove(targetIp);
 
                     return;
@@ -113,8 +110,6 @@ public class SendThread extends Thread {
                 client.close();
 
                 Utils.updateDevice(context, targetIp, DeviceConnectionState.success);
-
-                new StringBuilder().append("Send ").append(payload).append(" to ").append(targetIp).append(" state: ").append(broadcastObject.getMessageType());
 
                 return;
             } catch (Exception ee) {

@@ -43,13 +43,11 @@ public class ServerThread extends Thread {
                 String checkHash = BroadcastObject.createHashSum(broadcastObject.getTimestamp(), sharedSecret);
 
                 if (broadcastObject.getHashSum().equals(checkHash)) {
-                    new StringBuilder().append("New server: ").append(broadcastObject.getIp());
                     Utils.addDevice(context, new Device(broadcastObject.getIp()));
                     context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
                 }
             }
-        } catch (Exception ex) {
-            ex.toString();
+        } catch (Exception ignored) {
         } finally {
             // close streams and connection
             try {
@@ -80,9 +78,7 @@ public class ServerThread extends Thread {
                 handleConnection(serverSocket.accept());
             }
 
-        } catch (Exception e) {
-            new StringBuilder().append("Could not listen on port: ").append(e);
-
+        } catch (Exception ignored) {
             running = false;
         } finally {
             // close the server socket
@@ -103,8 +99,7 @@ public class ServerThread extends Thread {
         running = false;
         try {
             serverSocket.close();
-        } catch (Exception e) {
-            e.toString();
+        } catch (Exception ignored) {
         }
     }
 }

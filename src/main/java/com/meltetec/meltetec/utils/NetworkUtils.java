@@ -85,8 +85,7 @@ public final class NetworkUtils {
                     }
                 }
             }
-        } catch (Exception ex) {
-            ex.toString();
+        } catch (Exception ignored) {
         }
         return null;
     }
@@ -110,16 +109,14 @@ public final class NetworkUtils {
                         if (a != null) {
                             try {
                                 return InetAddress.getByName(a.getHostAddress());
-                            } catch (UnknownHostException e) {
-                                e.toString();
+                            } catch (UnknownHostException ignored) {
                             }
                         }
                     }
                 }
             }
             return null;
-        } catch (Exception e) {
-            e.toString();
+        } catch (Exception ignored) {
         }
         return null;
     }

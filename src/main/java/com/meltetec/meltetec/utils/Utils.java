@@ -36,8 +36,7 @@ public class Utils {
             for (String object : lst) {
                 try {
                     lstDevices.add(gson.fromJson(object, Device.class));
-                } catch (Exception ex) {
-                    ex.toString();
+                } catch (Exception ignored) {
                 }
             }
 
@@ -67,8 +66,7 @@ public class Utils {
             for (String object : set) {
                 try {
                     lstDevices.add(gson.fromJson(object, Device.class));
-                } catch (Exception ex) {
-                    ex.toString();
+                } catch (Exception ignored) {
                 }
             }
 
@@ -104,8 +102,7 @@ public class Utils {
                 for (String object : lst) {
                     try {
                         lstDevices.add(gson.fromJson(object, Device.class));
-                    } catch (Exception ex) {
-                        ex.toString();
+                    } catch (Exception ignored) {
                     }
                 }
 
@@ -138,8 +135,7 @@ public class Utils {
             for (String object : set) {
                 try {
                     lstDevices.add(gson.fromJson(object, Device.class));
-                } catch (Exception ex) {
-                    ex.toString();
+                } catch (Exception ignored) {
                 }
             }
 
