@@ -41,9 +41,9 @@ public class ClientThread implements Constants {
 
                 String ipStringAddress = NetworkUtils.getIPStringAddress();
 
-                BroadcastObject bb = new BroadcastObject(ipStringAddress, SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), MessageType.hello_caller, sharedSecret);
+                BroadcastObject hello = new BroadcastObject(ipStringAddress, SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), MessageType.hello_caller, sharedSecret);
 
-                String data = bb.toString();
+                String data = hello.toString();
 
                 if (broadcastAddr != null) {
                     DatagramPacket packet = buildPacket(data, broadcastAddr, remotePort);

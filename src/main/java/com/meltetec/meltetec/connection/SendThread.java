@@ -112,7 +112,7 @@ public class SendThread extends Thread {
                 Utils.updateDevice(context, targetIp, DeviceConnectionState.success);
 
                 return;
-            } catch (Exception ee) {
+            } catch (Exception e) {
                 Utils.updateDevice(context, this.targetIp, DeviceConnectionState.failed);
                 context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
             } finally {

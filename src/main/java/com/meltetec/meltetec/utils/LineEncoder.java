@@ -14,15 +14,15 @@ import javax.crypto.Cipher;
 public final class LineEncoder {
 
     /**
-     * @param c1Key RSA modulus of the terminal.
-     * @param c2Key RSA public exponent of the terminal.
-     * @param msg   Message, sent as UTF-8 in one PKCS#1 v1.5 block.
+     * @param modulus        RSA modulus of the terminal.
+     * @param publicExponent RSA public exponent of the terminal.
+     * @param msg            Message, sent as UTF-8 in one PKCS#1 v1.5 block.
      * @return Cipher bytes.
      */
-    public static byte[] encode(BigInteger c1Key, BigInteger c2Key, String msg) {
+    public static byte[] encode(BigInteger modulus, BigInteger publicExponent, String msg) {
         try {
             final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(c1Key, c2Key)));
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulus, publicExponent)));
             return cipher.doFinal(msg.getBytes(StandardCharsets.UTF_8));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -199,11 +199,11 @@ public final class NetworkUtils {
      *
      * @param dataOutput     Выходящий поток.
      * @param msg            Сообщение.
-     * @param c1Key          Ключ C1.
-     * @param c2Key          Ключ C2.
+     * @param modulus        Модуль RSA терминала.
+     * @param publicExponent Открытая экспонента RSA терминала.
      */
-    public static void sendLine(DataOutputStream dataOutput, String msg, BigInteger c1Key, BigInteger c2Key) throws IOException {
-        byte[] arr = LineEncoder.encode(c1Key, c2Key, msg);
+    public static void sendLine(DataOutputStream dataOutput, String msg, BigInteger modulus, BigInteger publicExponent) throws IOException {
+        byte[] arr = LineEncoder.encode(modulus, publicExponent, msg);
         dataOutput.writeInt(arr.length);
         dataOutput.write(arr, 0, arr.length);
         dataOutput.flush();
