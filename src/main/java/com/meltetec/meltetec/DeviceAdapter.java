@@ -19,16 +19,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Raw-typed list of Device items. The list is shared with the caller, and removals change it in
- * place.
+ * List of Device items. The list is shared with the caller, and removals change it in place.
  */
-public class DeviceAdapter extends RecyclerView.Adapter {
+public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder> {
 
     public final LayoutInflater inflater;
     public final Context context;
-    public final List devices;
+    public final List<Device> devices;
 
-    public DeviceAdapter(Context context, List devices) {
+    public DeviceAdapter(Context context, List<Device> devices) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.devices = devices;
@@ -41,8 +40,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindDevice((DeviceViewHolder) holder, position);
+    public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
+        bindDevice(holder, position);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     }
 
     public void bindDevice(DeviceViewHolder viewHolder, int position) {
-        // The list must hold only Device objects, or this cast fails.
-        final Device data = (Device) devices.get(position);
+        final Device data = devices.get(position);
         viewHolder.ipText.setText(data.getIp());
 
         // Only the time of day of the last connection is shown, in 24-hour format, e.g. 14:05:09.
@@ -94,6 +92,6 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      * must then notify the adapter itself.
      */
     public Device removeDevice(int pos) {
-        return (Device) devices.remove(pos);
+        return devices.remove(pos);
     }
 }

@@ -1,6 +1,7 @@
 package com.meltetec.meltetec.dialog;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -40,7 +41,7 @@ public class TermsDialogFragment extends DialogFragment {
         binding.textMainDataTypes.setText(getString(R.string.regulations_data_types, getString(R.string.app_name)));
         binding.textConfirmDataTypes.setText(getString(R.string.regulations_data_types_accept, getString(R.string.app_name)));
         binding.textConfirmPermissions.setText(getString(R.string.regulations_permissions_accept, getString(R.string.app_name)));
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             binding.termOfUseLabel.setText(Html.fromHtml(getString(R.string.register_terms_of_use), Html.FROM_HTML_MODE_LEGACY));
         } else {
             binding.termOfUseLabel.setText(Html.fromHtml(getString(R.string.register_terms_of_use)));

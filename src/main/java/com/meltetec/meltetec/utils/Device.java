@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class Device {
-    public static final Map executors = new HashMap();
+    public static final Map<Device, Executor> executors = new HashMap<>();
 
     public final String ip;
     public DeviceConnectionState state;
@@ -49,7 +49,7 @@ public class Device {
         if (!Device.executors.containsKey(this)) {
             Device.executors.put(this, Executors.newSingleThreadExecutor());
         }
-        return (Executor) Device.executors.get(this);
+        return Device.executors.get(this);
     }
 
     public String getIp() {

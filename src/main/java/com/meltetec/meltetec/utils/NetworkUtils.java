@@ -77,7 +77,7 @@ public final class NetworkUtils {
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
-                    if (!addr.isLoopbackAddress() && ((addr instanceof Inet4Address))) {
+                    if (!addr.isLoopbackAddress() && (addr instanceof Inet4Address)) {
                         String sAddr = addr.getHostAddress();
                         if (sAddr != null) {
                             return sAddr.toUpperCase(Locale.getDefault());
@@ -140,9 +140,8 @@ public final class NetworkUtils {
      * @return Хешированная строка.
      */
     public static String hashSHA256(String string) {
-        MessageDigest md = null;
         try {
-            md = java.security.MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(string.getBytes(), 0, string.getBytes().length);
             byte[] sha256hash = md.digest();
             return String.format("%064x", new BigInteger(1, sha256hash));
