@@ -25,16 +25,16 @@ public class SendThread extends Thread {
     public final Map<String, String> pendingDevices;
     public final int state;
     public final Context context;
-    public final String terminalId;
+    public final String deviceId;
     public final long startTime;
 
-    public SendThread(String targetIp, Map<String, String> pendingDevices, int state, String payload, Context context, String terminalId) {
+    public SendThread(String targetIp, Map<String, String> pendingDevices, int state, String payload, Context context, String deviceId) {
         this.targetIp = targetIp;
         this.pendingDevices = pendingDevices;
         this.state = state;
         this.payload = payload;
         this.context = context;
-        this.terminalId = terminalId;
+        this.deviceId = deviceId;
         this.startTime = System.currentTimeMillis();
     }
 
@@ -44,7 +44,7 @@ public class SendThread extends Thread {
             Socket client = null;
 
             try {
-                if (terminalId == null) {
+                if (deviceId == null) {
                     return;
                 }
 
@@ -57,7 +57,7 @@ public class SendThread extends Thread {
                 DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 
                 String ipStringAddress = NetworkUtils.getIPStringAddress();
-                BroadcastObject broadcastObject = new BroadcastObject(ipStringAddress, Constants.SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), state == 0 ? MessageType.stop_call : MessageType.new_call, terminalId);
+                BroadcastObject broadcastObject = new BroadcastObject(ipStringAddress, Constants.SERVER_SOCKET_SIGNALLING, NetworkUtils.getNetName(ipStringAddress), state == 0 ? MessageType.stop_call : MessageType.new_call, deviceId);
 
                 NetworkUtils.sendBroadCastObject(out, broadcastObject.toString().getBytes(StandardCharsets.UTF_8));
 
