@@ -259,8 +259,8 @@ public class CallerActivity extends AppCompatActivity {
   }
 
   private void onConnectClicked(@SuppressWarnings("unused") View view) {
-    // The thread's run is called directly, so it executes on the calling UI thread rather than
-    // starting a new thread.
+    // run hands the broadcast to ClientThread's executor, off the UI thread, and skips it while the
+    // last one is still being sent.
     ClientThread.getClientThread(this, deviceId).run();
   }
 

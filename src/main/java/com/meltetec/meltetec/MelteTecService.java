@@ -81,7 +81,6 @@ public class MelteTecService extends Service {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         // A timed lock may already have expired, and releasing an unheld lock throws, so the lock
         // is checked first.
         if (wakeLock.isHeld()) {
