@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.function.BooleanSupplier;
 
 /**
- * What a user does before a job: agrees to the terms, grants the permissions, joins the Wi-Fi.
+ * What a user does first: agrees to the terms, grants the permissions, joins the Wi-Fi.
  */
 final class AppStart {
 
