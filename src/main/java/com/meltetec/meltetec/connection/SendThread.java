@@ -68,9 +68,6 @@ public class SendThread extends Thread {
                 if (modulusLength == 0) {
                     Utils.removeDevice(context, new Device(targetIp));
 
-                    in.close();
-                    out.close();
-                    client.close();
                     context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
 
                     this.pendingDevices.remove(targetIp);
@@ -81,23 +78,16 @@ public class SendThread extends Thread {
                     // readFully waits for bytes that arrive in later segments; an early end throws
                     in.readFully(modulusBytes, 0, modulusLength);
 
-                    if (modulusLength > 0) {
-                        int publicExponentLength = in.readInt();
+                    int publicExponentLength = in.readInt();
 
-                        byte[] publicExponentBytes = new byte[publicExponentLength < 2048 ? publicExponentLength : 1024];
-                        in.readFully(publicExponentBytes, 0, publicExponentLength);
+                    byte[] publicExponentBytes = new byte[publicExponentLength < 2048 ? publicExponentLength : 1024];
+                    in.readFully(publicExponentBytes, 0, publicExponentLength);
 
-                        if (publicExponentLength > 0) {
-                            BigInteger modulus = new BigInteger(modulusBytes);
-                            BigInteger publicExponent = new BigInteger(publicExponentBytes);
+                    if (publicExponentLength > 0) {
+                        BigInteger modulus = new BigInteger(modulusBytes);
+                        BigInteger publicExponent = new BigInteger(publicExponentBytes);
 
-                            NetworkUtils.sendLine(out, payload, modulus, publicExponent);
-                        } else {
-                            Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
-                            context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
-
-                            continue;
-                        }
+                        NetworkUtils.sendLine(out, payload, modulus, publicExponent);
                     } else {
                         Utils.updateDevice(context, targetIp, DeviceConnectionState.failed);
                         context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
@@ -105,9 +95,6 @@ public class SendThread extends Thread {
                         continue;
                     }
                 }
-                in.close();
-                out.close();
-                client.close();
 
                 Utils.updateDevice(context, targetIp, DeviceConnectionState.success);
 
@@ -116,7 +103,7 @@ public class SendThread extends Thread {
                 Utils.updateDevice(context, this.targetIp, DeviceConnectionState.failed);
                 context.sendBroadcast(new Intent(Constants.REFRESH_DEVICES));
             } finally {
-                // every try closes its socket, also when it fails or goes round again
+                // every try closes its socket, and with it its streams, also when it fails or goes round again
                 try {
                     if (client != null) {
                         client.close();
